@@ -44,6 +44,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 	 * also receives onUnityAdsReady. Until a show call, messages go to "_BDAdsHelper".
 	 */
 	private static String unityAdsCallBackObjName = "_BDAdsHelper";
+	private MyIAPHelper myIAPHelper;
 
 
 	@Override
@@ -80,7 +81,30 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 			}
 		}
 
+		myIAPHelper = new MyIAPHelper(this);
+		myIAPHelper.createBilling();
+	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (!myIAPHelper.handleActivityResult(requestCode, resultCode, data))
+			super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		myIAPHelper.onDestroy();
+		super.onDestroy();
+	}
+
+	public void callBilling(final String sku)
+	{
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				myIAPHelper.callBilling(sku);
+			}
+		});
 	}
 
 
