@@ -39,10 +39,10 @@ import java.util.List;
 public class MainActivityTest {
     private MainActivity activity;
 
-    /** What the game received through UnitySendMessage, in order. */
-    static List<String> sent() {
+    /** The messages logged under the tag, in order; under "UnityPlayer", what the game received. */
+    static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
         }
         return messages;
@@ -64,7 +64,7 @@ public class MainActivityTest {
         View logo = activity.findViewById(R.id.logoView);
         assertEquals(content.getChildAt(1), logo);
         assertEquals(View.VISIBLE, logo.getVisibility());
-        assertEquals(List.of("UnitySendMessage(_BDAdsHelper, OnUnityAdsReady, COMPLETED)"), sent());
+        assertEquals(List.of("UnitySendMessage(_BDAdsHelper, OnUnityAdsReady, COMPLETED)"), logs("UnityPlayer"));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertEquals(List.of("UnitySendMessage(_BDAdsHelper, OnUnityAdsReady, COMPLETED)",
                 "UnitySendMessage(Shop, UnityAdsCallBack, COMPLETED)",
                 "UnitySendMessage(Shop, UnityAdsCallBack, Error)",
-                "UnitySendMessage(Shop, OnUnityAdsReady, COMPLETED)"), sent());
+                "UnitySendMessage(Shop, OnUnityAdsReady, COMPLETED)"), logs("UnityPlayer"));
     }
 
     @Test
@@ -186,7 +186,6 @@ public class MainActivityTest {
     public void sdkLevelIsTheDevicesAndTestAndroidLogs() {
         assertEquals(35, activity.GetSDKLevel());
         activity.TestAndroid();
-        assertTrue(ShadowLog.getLogsForTag("tag").stream()
-                .anyMatch(log -> log.msg.equals("this is called from unity, print in android")));
+        assertTrue(logs("tag").contains("this is called from unity, print in android"));
     }
 }

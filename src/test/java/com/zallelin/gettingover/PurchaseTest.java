@@ -1,6 +1,6 @@
 package com.zallelin.gettingover;
 
-import static com.zallelin.gettingover.MainActivityTest.sent;
+import static com.zallelin.gettingover.MainActivityTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,16 +49,8 @@ public class PurchaseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> iapLogs() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IAPHelper")) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
     private static List<String> purchasesReported() {
-        List<String> reported = new ArrayList<>(sent());
+        List<String> reported = new ArrayList<>(logs("UnityPlayer"));
         reported.removeIf(m -> !m.contains("OnPurchaseSuccess"));
         return reported;
     }
@@ -68,8 +59,8 @@ public class PurchaseTest {
     public void withoutAKeyBillingIsNotCreatedAndAPurchaseOnlyLogs() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.callBilling("coins");
-        assertTrue(iapLogs().contains("var \"base64EncodedPublicKey\" is not set! in MyIAPHelper.java"));
-        assertTrue(iapLogs().contains("callBilling error: mIabHelper=null!!!!"));
+        assertTrue(logs("IAPHelper").contains("var \"base64EncodedPublicKey\" is not set! in MyIAPHelper.java"));
+        assertTrue(logs("IAPHelper").contains("callBilling error: mIabHelper=null!!!!"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
@@ -77,8 +68,8 @@ public class PurchaseTest {
     public void anUnpaidPurchaseFailsAndNothingIsReported() {
         MainActivity activity = launchWithKey().get();
         buy(activity, "coins", Activity.RESULT_OK);
-        assertTrue(iapLogs().stream().anyMatch(m -> m.startsWith("on purchase finished!") && m.contains("not paid")));
-        assertFalse(iapLogs().stream().anyMatch(m -> m.startsWith("on consume finished!")));
+        assertTrue(logs("IAPHelper").stream().anyMatch(m -> m.startsWith("on purchase finished!") && m.contains("not paid")));
+        assertFalse(logs("IAPHelper").stream().anyMatch(m -> m.startsWith("on consume finished!")));
         assertEquals(List.of(), purchasesReported());
     }
 
@@ -124,9 +115,9 @@ public class PurchaseTest {
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(iapLogs().stream().anyMatch(m -> m.startsWith("on purchase finished!")));
+        assertFalse(logs("IAPHelper").stream().anyMatch(m -> m.startsWith("on purchase finished!")));
         activity.callBilling("coins");
-        assertTrue(iapLogs().contains("callBilling error: mIabHelper=null!!!!"));
+        assertTrue(logs("IAPHelper").contains("callBilling error: mIabHelper=null!!!!"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
