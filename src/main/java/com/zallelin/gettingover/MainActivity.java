@@ -398,7 +398,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 
 				} else {
 					intent.setType("image/png");
-					Uri uri = Uri.parse(imagePath);
+					Uri uri = Uri.fromFile(new File(imagePath));
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				}
 				

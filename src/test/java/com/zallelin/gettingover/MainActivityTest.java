@@ -156,7 +156,7 @@ public class MainActivityTest {
         assertEquals("Share image using", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());
-        assertEquals(Uri.parse(image.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("gettingover", share.getStringExtra(Intent.EXTRA_SUBJECT));
         Files.delete(image.toPath());
     }
