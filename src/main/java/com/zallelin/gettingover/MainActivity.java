@@ -37,7 +37,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 	 * -1 means the level has not been read yet. onCreate calls GetSDKLevel, so IsUnityAdsReady
 	 * returns false only when called before onCreate.
 	 */
-	private int SDK_LEVEL = -1;
+	private int sdkLevel = -1;
 	private boolean enableUnityAds =true;
 	/**
 	 * Static, so the last name passed to ShowRewardVideoUnityAds is shared by every instance and
@@ -111,12 +111,12 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 	/*
 	 *   **************************************  Unity Ads  *******************************************
 	 */
-	public void ShowRewardVideoUnityAds(final String _callBackObjName)
+	public void ShowRewardVideoUnityAds(final String callBackObjName)
 	{
 		// Stored before the show is posted, so the finish callback for this video goes to this
 		// object.
-		unityAdsCallBackObjName = _callBackObjName;
-		Log.w("tag", "show UnityAds video unity ads! objectname="+_callBackObjName);
+		unityAdsCallBackObjName = callBackObjName;
+		Log.w("tag", "show UnityAds video unity ads! objectname="+callBackObjName);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -134,7 +134,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 	{
 		boolean isReady = false;
 
-		if(SDK_LEVEL >= 9) {
+		if(sdkLevel >= 9) {
 			try {
 				isReady = UnityAds.isReady();
 			} catch (Exception e) {
@@ -174,8 +174,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 
 	}
 	@Override
-	public void onUnityAdsError(UnityAds.UnityAdsError UnityAdsError, String message){
-		Log.w("AdsHelper", "onUnityAdsError"+UnityAdsError+message);
+	public void onUnityAdsError(UnityAds.UnityAdsError error, String message){
+		Log.w("AdsHelper", "onUnityAdsError"+error+message);
 	}
 
 
@@ -223,9 +223,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 				try{
 					// Fades from opaque to transparent over 200 ms. The view becomes GONE only
 					// when the fade ends, so it keeps its space until then.
-					AlphaAnimation scaleAnim = new AlphaAnimation(1.0f, 0.0f);
-					scaleAnim.setDuration(200);
-					scaleAnim.setAnimationListener(new Animation.AnimationListener() {
+					AlphaAnimation fadeAnim = new AlphaAnimation(1.0f, 0.0f);
+					fadeAnim.setDuration(200);
+					fadeAnim.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 						}
@@ -239,7 +239,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 							logoView.setVisibility(View.GONE);
 						}
 					});
-					logoView.startAnimation(scaleAnim);
+					logoView.startAnimation(fadeAnim);
 
 				}
 				catch(Exception e){
@@ -252,7 +252,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 	}
 	public void showMoreGames()
     {
-        final String tg_url =
+        final String moreGamesUrl =
     			"https://play.google.com/store/apps/developer?id=Example.Studio";
 
     	runOnUiThread(new Runnable() {
@@ -264,8 +264,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 					Intent intent = new Intent();
 			        intent.setAction("android.intent.action.VIEW");    
 
-				    Uri CONTENT_URI_BROWSERS = Uri.parse(tg_url);
-				    intent.setData(CONTENT_URI_BROWSERS);
+				    intent.setData(Uri.parse(moreGamesUrl));
 				    // Names the browser component explicitly. If it is absent, startActivity
 				    // throws, the error is only logged, and nothing opens.
 				    intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
@@ -305,10 +304,10 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 	 * True when a package with this name is installed; the flag only affects what info is
 	 * returned.
 	 */
-	private boolean isAppInstalled(String uri) {
+	private boolean isAppInstalled(String packageName) {
 		boolean installed =false;
 		try {
-			getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed =true;
 		} catch(PackageManager.NameNotFoundException e) {
 			installed =false;
@@ -332,7 +331,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 		        builder.setMessage("Are you sure to Exit?");
 		        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		            @Override
-		            public void onClick(DialogInterface arg0, int arg1) {
+		            public void onClick(DialogInterface dialog, int which) {
 		            	finish();
 		                System.exit(0);
 		            }
@@ -340,9 +339,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 
 		        builder.setNeutralButton("More Games", new DialogInterface.OnClickListener() {
 		            @Override
-		            public void onClick(DialogInterface arg0, int arg1) {
+		            public void onClick(DialogInterface dialog, int which) {
 		                try {
-		                    arg0.dismiss();
+		                    dialog.dismiss();
 		                    showMoreGames();
 		                } catch (Exception e) {
 		                    e.printStackTrace();
@@ -353,9 +352,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 
 		        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		            @Override
-		            public void onClick(DialogInterface arg0, int arg1) {
+		            public void onClick(DialogInterface dialog, int which) {
 		                try {
-		                	arg0.dismiss();
+		                	dialog.dismiss();
 		                } catch (Exception e) {
 		                    e.printStackTrace();
 		                }
@@ -419,8 +418,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 		// False when there is no active network or the lookup throws.
 		boolean hasNetwork =false;
 		try{
-			ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = mConnectivity.getActiveNetworkInfo();
+			ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = connectivity.getActiveNetworkInfo();
 			if (info != null){
 				hasNetwork =info.isConnected();
 			}
@@ -434,18 +433,18 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 	public int GetSDKLevel()
 	{
 		// Cached after the first call.
-		if(SDK_LEVEL != -1)
-			return SDK_LEVEL;
+		if(sdkLevel != -1)
+			return sdkLevel;
 		// The fallback of 5 keeps the level below 9, which leaves ads off.
-		SDK_LEVEL =5;
+		sdkLevel =5;
 		try {
 			// read SDK_INT by reflection, keeping the fallback value if it is missing
-			Field SDK_INT = Build.VERSION.class.getField("SDK_INT");
+			Field sdkIntField = Build.VERSION.class.getField("SDK_INT");
 			// SDK_INT is static, so the instance passed here is ignored.
-			SDK_LEVEL = SDK_INT.getInt(new Build.VERSION());
+			sdkLevel = sdkIntField.getInt(new Build.VERSION());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return SDK_LEVEL;
+		return sdkLevel;
 	}
 }
