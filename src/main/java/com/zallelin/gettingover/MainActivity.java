@@ -65,7 +65,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
         // logoView covers the game until hideLogoView runs.
         addContentView(mainView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
-        logoView = (RelativeLayout) findViewById(R.id.logoView);
+        logoView = findViewById(R.id.logoView);
 
 		//unity ads init
 		Log.w("tag","==== UnityAds onCreate initialize111: "+level);
@@ -192,8 +192,6 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 	public void TestAndroid()
 	{
 		Log.w("tag","this is called from unity, print in android");
-		
-		return;
 	}
 	
 	
@@ -201,7 +199,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent it = new Intent("android.intent.action.VIEW");
+                Intent it = new Intent(Intent.ACTION_VIEW);
                 it.setData(Uri.parse(url));
                 try {
                     startActivity(it);
@@ -262,7 +260,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 				try{
 
 					Intent intent = new Intent();
-			        intent.setAction("android.intent.action.VIEW");    
+			        intent.setAction(Intent.ACTION_VIEW);    
 
 				    intent.setData(Uri.parse(moreGamesUrl));
 				    // Names the browser component explicitly. If it is absent, startActivity
@@ -373,7 +371,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 			public void run() {
 
 				boolean isTextOnly = false;
-				Intent intent = new Intent("android.intent.action.SEND");
+				Intent intent = new Intent(Intent.ACTION_SEND);
 
 				// Falls back to a text-only share when the path is null, empty, or not an existing
 				// regular file.
@@ -381,7 +379,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 					isTextOnly = true;
 				} else {
 					File f = new File(imagePath);
-					if (f == null || !f.exists() || !f.isFile()) {
+					if (!f.exists() || !f.isFile()) {
 						isTextOnly = true;
 					}
 				}
@@ -401,7 +399,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				}
 				
-				intent.putExtra(intent.EXTRA_SUBJECT, getString(R.string.app_name));
+				intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 				// Also applied when the chooser opens from this activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -440,8 +438,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
 		try {
 			// read SDK_INT by reflection, keeping the fallback value if it is missing
 			Field sdkIntField = Build.VERSION.class.getField("SDK_INT");
-			// SDK_INT is static, so the instance passed here is ignored.
-			sdkLevel = sdkIntField.getInt(new Build.VERSION());
+			// SDK_INT is static, so no instance is passed.
+			sdkLevel = sdkIntField.getInt(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
